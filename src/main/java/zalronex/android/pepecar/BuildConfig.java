@@ -1,0 +1,5 @@
+package zalronex.android.pepecar;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
