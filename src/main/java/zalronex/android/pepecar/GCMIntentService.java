@@ -23,7 +23,7 @@ import zalronex.android.pepecar.utils.ServiceCommunication;
  */
 public class GCMIntentService extends GCMBaseIntentService{
 	public GCMIntentService() {
-		super("GCM_SENDER_ID"); // GCM project sender ID
+		super(GlobalVariablesClass.SENDER_ID); // GCM project sender ID
 	}
 
 	@Override

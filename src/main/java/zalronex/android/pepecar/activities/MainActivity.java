@@ -98,6 +98,7 @@ import zalronex.android.pepecar.customControls.CustomDatePickerFragmentNoCalenda
 import zalronex.android.pepecar.customControls.CustomSingleChoiceListFragment;
 import zalronex.android.pepecar.customControls.CustomTermsFragment;
 import zalronex.android.pepecar.customListeners.CustomBSeatsToggleButtonsBehavior;
+import zalronex.android.pepecar.customListeners.CustomUserInputTextViewOnFocusGainedListener;
 import zalronex.android.pepecar.utils.GlobalVariablesClass;
 import zalronex.android.pepecar.utils.ServiceCommunication;
 import zalronex.android.pepecar.utils.UtilsClass;
@@ -2457,6 +2458,7 @@ public class MainActivity extends SherlockFragmentActivity
 						reservationEdittextCountries = (AutoCompleteTextView) findViewById(R.id.reservationCountryText);
 						//flight
 						reservationEdittextFlightNumber = (EditText) findViewById(R.id.reservationFlightText);
+						reservationEdittextFlightNumber.setOnFocusChangeListener(new CustomUserInputTextViewOnFocusGainedListener(currentActivity));
 						//Birthday
 						reservationEdittextBirthday = (TextView) findViewById(R.id.reservationBirthday);
 						//Click para seleccionar la fecha

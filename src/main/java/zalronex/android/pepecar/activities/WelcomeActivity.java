@@ -100,7 +100,7 @@ public class WelcomeActivity extends SherlockActivity {
 	        // An empty id means the device is not registered yet. register() completes
 	        // asynchronously, so deviceID is set here only when an id already exists.
 	        if (regId.equals("")) {
-	            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+	            GCMRegistrar.register(this, GlobalVariablesClass.SENDER_ID);
 	        } else {
 	            if (!GCMRegistrar.isRegisteredOnServer(this)) {
 	            	ServiceCommunication.RegisterDeviceID(currentActivity, regId);

@@ -25,7 +25,8 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ServiceCommunication {
-    private final static String localURL="https://api.service.example/";
+    // The service addresses are settings (Java system properties); the defaults are the production ones.
+    private final static String localURL=System.getProperty("pepecar.service.url", "https://api.service.example/");
     private final static String affiliate="YOUR_AFFILIATE_ID";
     
     
@@ -155,7 +156,7 @@ public class ServiceCommunication {
 			String acceptsmailing,String cancellationinsurance,String idquoteslist) throws IOException, XmlPullParserException
 	    {
     	    String NAMESPACE = "http://ws.service.example/";
-    	    String URL="https://soap.service.example/AffService.svc";
+    	    String URL=System.getProperty("pepecar.soap.url", "https://soap.service.example/AffService.svc");
 	        String METHOD_NAME = "MakeReservationRequestService";
 	        String SOAP_ACTION = "http://ws.service.example/IService/MakeReservationRequestService";
 	        
