@@ -2,12 +2,29 @@ package zalronex.android.pepecar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.actionbarsherlock.view.MenuItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import bookingservice.BookingService;
+import zalronex.android.pepecar.activities.MainActivity;
+import zalronex.android.pepecar.activities.WelcomeActivity;
+import zalronex.android.pepecar.customControls.CustomDatePickerFragment;
+import zalronex.android.pepecar.customControls.CustomTimePickerFragment;
+import zalronex.android.pepecar.utils.GlobalVariablesClass;
 
 /** Starts the booking-service stand-in and waits for the app's background work. */
 public final class TestSupport {
@@ -17,9 +34,22 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The stand-in, started once and named in the app's service settings. */
+    /**
+     * The stand-in, started once and named in the app's service settings. The JVM is also made
+     * to answer URL.getContent() for images with the stream, as Android does.
+     */
     public static BookingService bookingService() throws IOException {
         if (service == null) {
+            try {
+                URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+                    @Override
+                    public Object getContent(URLConnection connection) throws IOException {
+                        return connection.getInputStream();
+                    }
+                });
+            } catch (Error alreadySet) {
+                // Another Robolectric sandbox in this JVM has set it.
+            }
             service = new BookingService(0);
             System.setProperty("pepecar.service.url", service.url());
             System.setProperty("pepecar.soap.url", service.url() + "AffService.svc");
@@ -44,5 +74,39 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the welcome screen, then the activity its button starts, as the app does. */
+    public static <T extends Activity> T openFromWelcome(int button, Class<T> activity) throws IOException {
+        bookingService();
+        GlobalVariablesClass.datetimeFragmentDates = new CustomDatePickerFragment();
+        GlobalVariablesClass.datetimeFragmentTimes = new CustomTimePickerFragment();
+        ShadowAlertDialog.reset();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(button).performClick();
+        Intent intent = shadowOf(welcome).getNextStartedActivity();
+        T opened = Robolectric.buildActivity(activity, intent).setup().get();
+        waitFor("the pickup offices", () -> !GlobalVariablesClass.pickuplocations_Response.getPickupLocations().isEmpty());
+        return opened;
+    }
+
+    public static MainActivity openCarHire() throws IOException {
+        return openFromWelcome(R.id.welcome_ButtonReservation, MainActivity.class);
+    }
+
+    /** An action-bar item with the given id, as the options menu hands it to the activity. */
+    public static MenuItem menuItem(int id) {
+        return (MenuItem) Proxy.newProxyInstance(MenuItem.class.getClassLoader(), new Class<?>[]{MenuItem.class},
+                (proxy, method, args) -> method.getName().equals("getItemId") ? id : null);
+    }
+
+    /** Waits for an error dialog (UtilsClass.createErrorDialog) and returns its text. */
+    public static String errorDialogText() {
+        waitFor("an error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        String text = ((TextView) dialog.findViewById(R.id.errorText)).getText().toString();
+        dialog.dismiss();
+        return text;
     }
 }
