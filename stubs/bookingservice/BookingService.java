@@ -45,7 +45,8 @@ public class BookingService {
     private final JsonObject data;
     private final HttpServer server;
     private final AtomicInteger sequence = new AtomicInteger();
-    private final Map<String, JsonObject> quotes = new ConcurrentHashMap<String, JsonObject>();
+    /** Quotes given out, by idquote, kept for their details and for booking. */
+    public final Map<String, JsonObject> quotes = new ConcurrentHashMap<String, JsonObject>();
 
     /** Reservations made through the SOAP call. */
     public final List<Reservation> reservations = new CopyOnWriteArrayList<Reservation>();

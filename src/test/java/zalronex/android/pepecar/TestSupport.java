@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.actionbarsherlock.view.MenuItem;
 
@@ -17,6 +21,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.ContentHandler;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import bookingservice.BookingService;
@@ -61,7 +66,7 @@ public final class TestSupport {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -92,6 +97,28 @@ public final class TestSupport {
 
     public static MainActivity openCarHire() throws IOException {
         return openFromWelcome(R.id.welcome_ButtonReservation, MainActivity.class);
+    }
+
+    public static int screen(MainActivity main) {
+        return ((ViewFlipper) main.findViewById(R.id.viewFlipperGeneral)).getDisplayedChild();
+    }
+
+    /**
+     * Searches the quotes as a customer would: Malaga airport with the same-place box, the date
+     * dialog's initial Friday-to-Monday range, the default times. Returns the quote list.
+     */
+    public static ListView searchQuotes(MainActivity main) {
+        AutoCompleteTextView field = (AutoCompleteTextView) main.findViewById(R.id.pickuplocationsAutocompleteField);
+        waitFor("the office adapter", () -> field.getAdapter() != null);
+        field.setText("Airport, Malaga, Spain");
+        main.onOptionsItemSelected(menuItem(R.id.action_bar_next));
+        waitFor("the date dialog", () -> GlobalVariablesClass.datetimeFragmentDates.getDialog() != null);
+        ((AlertDialog) GlobalVariablesClass.datetimeFragmentDates.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the date dialog to close", () -> !GlobalVariablesClass.datetimeFragmentDates.isAdded());
+        main.findViewById(R.id.datetimeButtonGetquotes).performClick();
+        ListView list = (ListView) main.findViewById(R.id.carquotesListviewQuotes);
+        waitFor("the quote list", () -> screen(main) == main.vfLAYOUT_CARQUOTES && list.getAdapter() != null);
+        return list;
     }
 
     /** An action-bar item with the given id, as the options menu hands it to the activity. */

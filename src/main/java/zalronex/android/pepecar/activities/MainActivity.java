@@ -3225,9 +3225,9 @@ public class MainActivity extends SherlockFragmentActivity
 		        	   final String birthday = reservationBirthdayDate.getDateForService();
 		        	   
 		        	   //Obtengo indice del país y lo utilizo para obtener el id
-		        	   int countryIndex = getCountries_Response.getCountryNames().indexOf(reservationEdittextCountries.getText().toString());
-		        	   // The country id is found by the position of the typed text in the names
-		        	   // list, whose indexes match getCountries.
+		        	   // Matched without case, as validateUserInput accepts it. The lower-case names
+		        	   // list has the same indexes as getCountries.
+		        	   int countryIndex = getCountries_Response.getCountryNamesLowerCase().indexOf(reservationEdittextCountries.getText().toString().toLowerCase());
 		        	   String countryId = ((Country) getCountries_Response.getCountries().get(countryIndex)).getId();
 		        	   
 		        	   String flightInfo = reservationEdittextFlightNumber.getText().toString();

@@ -24,7 +24,6 @@ import android.widget.RadioButton;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 import android.widget.TimePicker;
-import android.widget.ViewFlipper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +56,7 @@ public class CarHireSearchTest {
     }
 
     private int screen() {
-        return ((ViewFlipper) main.findViewById(R.id.viewFlipperGeneral)).getDisplayedChild();
+        return TestSupport.screen(main);
     }
 
     private String text(int id) {
@@ -82,15 +81,6 @@ public class CarHireSearchTest {
         main.onOptionsItemSelected(menuItem(R.id.action_bar_next));
     }
 
-    /** Malaga airport with the same-place box, the date dialog accepted with its initial range. */
-    private void chooseOfficeAndDates() {
-        pickupField().setText("Airport, Malaga, Spain");
-        next();
-        waitFor("the date dialog", () -> GlobalVariablesClass.datetimeFragmentDates.getDialog() != null);
-        closeDateDialog();
-        waitFor("the date screen", () -> screen() == main.vfLAYOUT_DATETIME);
-    }
-
     private void closeDateDialog() {
         ((AlertDialog) GlobalVariablesClass.datetimeFragmentDates.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the date dialog to close", () -> !GlobalVariablesClass.datetimeFragmentDates.isAdded());
@@ -105,12 +95,6 @@ public class CarHireSearchTest {
         ((TimePicker) dialog.findViewById(R.id.timePickerDropoff)).setCurrentHour(dropoffHour);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the time dialog to close", () -> !GlobalVariablesClass.datetimeFragmentTimes.isAdded());
-    }
-
-    private ListView quoteList() {
-        ListView list = (ListView) main.findViewById(R.id.carquotesListviewQuotes);
-        waitFor("the quote list", () -> screen() == main.vfLAYOUT_CARQUOTES && list.getAdapter() != null);
-        return list;
     }
 
     private String row(ListView list, int position, int id) {
@@ -227,11 +211,7 @@ public class CarHireSearchTest {
     public void quoteSearchShowsTheCarsWithPricesAndIsRecordedForTheDevice() throws Exception {
         BookingService service = TestSupport.bookingService();
         GlobalVariablesClass.deviceID = "device-quotes";
-        chooseOfficeAndDates();
-        setTimes(10, 10);
-
-        main.findViewById(R.id.datetimeButtonGetquotes).performClick();
-        ListView list = quoteList();
+        ListView list = TestSupport.searchQuotes(main);
         assertEquals(5, list.getAdapter().getCount());
         // Friday 10:00 to Monday 10:00 is 3 days of 25 EUR, shown in the locale's currency (USD).
         assertEquals("Fiat 500", row(list, 0, R.id.carquotes_list_item_carName));
@@ -258,9 +238,7 @@ public class CarHireSearchTest {
 
     @Test
     public void closingTheFilterDrawerFiltersTheQuotesAndANewCurrencyReloadsThem() {
-        chooseOfficeAndDates();
-        main.onOptionsItemSelected(menuItem(R.id.action_bar_next));
-        ListView list = quoteList();
+        ListView list = TestSupport.searchQuotes(main);
         ListAdapter all = list.getAdapter();
 
         SlidingDrawer drawer = (SlidingDrawer) main.findViewById(R.id.filterDrawer);
