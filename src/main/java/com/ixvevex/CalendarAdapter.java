@@ -651,11 +651,11 @@ public class CalendarAdapter extends BaseAdapter {
             now.set(Calendar.DAY_OF_MONTH, 10);//actualizamos la fecha de ejemplo para que actualize los datos de initico
             workingCalendar = now;
             refreshDays();
-        } else if (first == nDaysMonth) {//si esta en los ultimos valores del mes
-            // Here the Friday is the month's last day, so the range ends on Monday the 3rd of the
-            // next month. The start is stored before workingCalendar advances, so it keeps the old
-            // month.
-            last = 3;
+        } else if (last > nDaysMonth) {//si esta en los ultimos valores del mes
+            // Here the Friday is in the month's last three days, so the range ends on the Monday
+            // of the next month. The start is stored before workingCalendar advances, so it keeps
+            // the old month.
+            last = last - nDaysMonth;
             clickeds[0].set(first, workingCalendar.get(Calendar.MONTH), workingCalendar.get(Calendar.YEAR));
             //siguiente mes
             Calendar now;

@@ -133,6 +133,10 @@ public class CarHireSearchTest {
         next();
         waitFor("the date screen", () -> screen() == main.vfLAYOUT_DATETIME);
         assertEquals("Airport, Malaga, Spain", text(R.id.datetimeTextviewInfopickuplocation));
+        closeDateDialog();
+
+        main.onOptionsItemSelected(menuItem(android.R.id.home));
+        assertTrue(main.isFinishing());
     }
 
     @Test
@@ -163,6 +167,8 @@ public class CarHireSearchTest {
 
     @Test
     public void datesFromTheCalendarAndHalfHourTimesAreCheckedBeforeTheSearch() {
+        main.findViewById(R.id.datetimeButtonGetquotes).performClick();
+        assertEquals(main.getString(R.string.error_SelectPickupDropoffDates), ShadowToast.getTextOfLatestToast());
         pickupField().setText("Airport, Malaga, Spain");
         next();
         CustomDatePickerFragment dates = (CustomDatePickerFragment) GlobalVariablesClass.datetimeFragmentDates;
@@ -253,14 +259,18 @@ public class CarHireSearchTest {
         assertEquals("Toyota Auris Hybrid", row(list, 1, R.id.carquotes_list_item_carName));
         assertEquals(2, list.getAdapter().getCount());
 
+        // Without pay on arrival the Seat Leon, which offers nothing else, is left out.
         ListAdapter filtered = list.getAdapter();
+        ExpandableListView payments = (ExpandableListView) main.findViewById(R.id.filterExpandableListviewPaymentTypes);
         drawer.open();
+        payments.getExpandableListAdapter().getChildView(0, 0, false, null, payments).findViewById(R.id.expandableCheckboxChild).performClick();
         ((RadioButton) main.findViewById(R.id.filterRadioCurrencyGBP)).setChecked(true);
         drawer.close();
         waitFor("the prices in pounds", () -> list.getAdapter() != filtered);
         assertEquals("GBP", GlobalVariablesClass.currency);
-        assertEquals(2, list.getAdapter().getCount());
-        // 3 days of 35 EUR for the Seat Leon is 105 EUR, 89.25 GBP.
-        assertEquals("89.25£", row(list, 0, R.id.carquotes_list_item_carPrice));
+        assertEquals(1, list.getAdapter().getCount());
+        // 3 days of 50 EUR for the Toyota is 150 EUR, 127.5 GBP.
+        assertEquals("Toyota Auris Hybrid", row(list, 0, R.id.carquotes_list_item_carName));
+        assertEquals("127.5£", row(list, 0, R.id.carquotes_list_item_carPrice));
     }
 }
