@@ -16,6 +16,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMBroadcastReceiver;
 import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Before;
@@ -43,9 +44,15 @@ public class GCMIntentServiceTest {
         GlobalVariablesClass.deviceID = "";
     }
 
-    /** Plays the push service: the intent reaches GCMIntentService as the receiver hands it on. */
+    /** Runs GCMIntentService on an intent that was started for it. */
     private void deliver(Intent intent) {
         Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
+    }
+
+    /** Plays the push service: its broadcast reaches the receiver, which hands it to the service. */
+    private void push(Intent intent) {
+        new GCMBroadcastReceiver().onReceive(application, intent);
+        deliver(shadowOf(application).getNextStartedService());
     }
 
     @Test
@@ -65,14 +72,14 @@ public class GCMIntentServiceTest {
         assertNull(shadowOf(application).getNextStartedService());
         assertEquals(id, GlobalVariablesClass.deviceID);
 
-        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", application.getPackageName()));
+        push(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", application.getPackageName()));
         assertEquals("", GlobalVariablesClass.deviceID);
         assertTrue(!service.devices.containsKey(id));
     }
 
     @Test
     public void aMessageBecomesANotificationThatOpensItsDialogWithAClickableLink() throws Exception {
-        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE")
+        push(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("message_title", "Spring offer")
                 .putExtra("message", "{\"message_type\":1,\"message_title\":\"Spring offer\","
                         + "\"simple_message\":\"Ten per cent off: http://offers.example/spring until May\"}"));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,10 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import android.support.v4.app.FragmentActivity;
+
 import com.actionbarsherlock.view.MenuItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -119,6 +123,16 @@ public final class TestSupport {
         ListView list = (ListView) main.findViewById(R.id.carquotesListviewQuotes);
         waitFor("the quote list", () -> screen(main) == main.vfLAYOUT_CARQUOTES && list.getAdapter() != null);
         return list;
+    }
+
+    /** Sets a birthday through the picker that the button opens. */
+    public static void chooseBirthday(FragmentActivity activity, int button, int year, int month, int day) {
+        activity.findViewById(button).performClick();
+        waitFor("the birthday picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the birthday picker to close", () -> activity.getSupportFragmentManager().findFragmentByTag("BDFragment") == null);
     }
 
     /** An action-bar item with the given id, as the options menu hands it to the activity. */

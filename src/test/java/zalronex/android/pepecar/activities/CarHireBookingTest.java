@@ -3,6 +3,7 @@ package zalronex.android.pepecar.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zalronex.android.pepecar.TestSupport.chooseBirthday;
 import static zalronex.android.pepecar.TestSupport.errorDialogText;
 import static zalronex.android.pepecar.TestSupport.menuItem;
 import static zalronex.android.pepecar.TestSupport.openCarHire;
@@ -11,8 +12,6 @@ import static zalronex.android.pepecar.TestSupport.searchQuotes;
 import static zalronex.android.pepecar.TestSupport.waitFor;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -85,12 +84,7 @@ public class CarHireBookingTest {
     }
 
     private void birthday(int year, int month, int day) {
-        main.findViewById(R.id.reservationBirthday).performClick();
-        waitFor("the birthday picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the birthday picker to close", () -> main.getSupportFragmentManager().findFragmentByTag("BDFragment") == null);
+        chooseBirthday(main, R.id.reservationBirthday, year, month, day);
     }
 
     private void pick(int field, int which) {
@@ -188,6 +182,12 @@ public class CarHireBookingTest {
 
         AutoCompleteTextView countries = (AutoCompleteTextView) main.findViewById(R.id.reservationCountryText);
         assertEquals("Spain", countries.getAdapter().getItem(0));
+
+        TextView flight = (TextView) main.findViewById(R.id.reservationFlightText);
+        flight.requestFocus();
+        assertEquals("", flight.getText().toString());
+        countries.requestFocus();
+        assertEquals(main.getString(R.string.reservation_FlightNumber), flight.getText().toString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package zalronex.android.pepecar.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static zalronex.android.pepecar.TestSupport.errorDialogText;
 import static zalronex.android.pepecar.TestSupport.menuItem;
 import static zalronex.android.pepecar.TestSupport.openCarHire;

@@ -3,13 +3,12 @@ package zalronex.android.pepecar.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zalronex.android.pepecar.TestSupport.chooseBirthday;
 import static zalronex.android.pepecar.TestSupport.errorDialogText;
 import static zalronex.android.pepecar.TestSupport.menuItem;
 import static zalronex.android.pepecar.TestSupport.openFromWelcome;
 import static zalronex.android.pepecar.TestSupport.waitFor;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -85,12 +83,7 @@ public class ReservationManagementTest {
     }
 
     private void birthday(int year, int month, int day) {
-        account.findViewById(R.id.management_initial_ButtonBirthday).performClick();
-        waitFor("the birthday picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the birthday picker to close", () -> account.getSupportFragmentManager().findFragmentByTag("BDFragment") == null);
+        chooseBirthday(account, R.id.management_initial_ButtonBirthday, year, month, day);
     }
 
     /** Finds the customer's reservations and returns the row of each, [past, future]. */
