@@ -90,14 +90,15 @@ public class BookingService {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        InputStream image = path.startsWith("/images/") ? resource(path.substring(1)) : null;
         try {
             if (path.endsWith("jsproxy.ashx")) {
                 Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
                 send(exchange, 200, "application/json", json(query, exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("AffService.svc")) {
                 send(exchange, 200, "text/xml; charset=utf-8", soap(exchange.getRequestBody()).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith("/images/") && resource(path.substring(1)) != null) {
-                send(exchange, 200, "image/png", resource(path.substring(1)).readAllBytes());
+            } else if (image != null) {
+                send(exchange, 200, "image/png", image.readAllBytes());
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -117,8 +117,7 @@ public final class TestSupport {
         field.setText("Airport, Malaga, Spain");
         main.onOptionsItemSelected(menuItem(R.id.action_bar_next));
         waitFor("the date dialog", () -> GlobalVariablesClass.datetimeFragmentDates.getDialog() != null);
-        ((AlertDialog) GlobalVariablesClass.datetimeFragmentDates.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the date dialog to close", () -> !GlobalVariablesClass.datetimeFragmentDates.isAdded());
+        closeDateDialog();
         main.findViewById(R.id.datetimeButtonGetquotes).performClick();
         ListView list = (ListView) main.findViewById(R.id.carquotesListviewQuotes);
         waitFor("the quote list", () -> screen(main) == main.vfLAYOUT_CARQUOTES && list.getAdapter() != null);
@@ -133,6 +132,12 @@ public final class TestSupport {
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the birthday picker to close", () -> activity.getSupportFragmentManager().findFragmentByTag("BDFragment") == null);
+    }
+
+    /** Accepts the date dialog and waits for it to go. */
+    public static void closeDateDialog() {
+        ((AlertDialog) GlobalVariablesClass.datetimeFragmentDates.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the date dialog to close", () -> !GlobalVariablesClass.datetimeFragmentDates.isAdded());
     }
 
     /** An action-bar item with the given id, as the options menu hands it to the activity. */

@@ -2,6 +2,7 @@ package zalronex.android.pepecar.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static zalronex.android.pepecar.TestSupport.closeDateDialog;
 import static zalronex.android.pepecar.TestSupport.errorDialogText;
 import static zalronex.android.pepecar.TestSupport.menuItem;
 import static zalronex.android.pepecar.TestSupport.openCarHire;
@@ -78,11 +79,6 @@ public class CarHireSearchTest {
 
     private void next() {
         main.onOptionsItemSelected(menuItem(R.id.action_bar_next));
-    }
-
-    private void closeDateDialog() {
-        ((AlertDialog) GlobalVariablesClass.datetimeFragmentDates.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the date dialog to close", () -> !GlobalVariablesClass.datetimeFragmentDates.isAdded());
     }
 
     private void setTimes(int pickupHour, int dropoffHour) {
