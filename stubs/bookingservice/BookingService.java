@@ -2,7 +2,8 @@
  * Stand-in for the booking web service the app talks to (JSON over jsproxy.ashx?mode=... and the
  * SOAP reservation call), which cannot be had here. It serves the offices, cars, countries and
  * exchange rates of data.json on loopback, prices quotes from them, and keeps quotes,
- * reservations, devices and recorded searches in memory.
+ * reservations, devices and recorded searches in memory. As an HTTP proxy it also serves the asset
+ * hosts' icons and partner logos (androidappicons/, partners/).
  * Run alone: BookingService [port]; the app's settings pepecar.service.url and pepecar.soap.url
  * point it here.
  */
@@ -90,7 +91,8 @@ public class BookingService {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        InputStream image = path.startsWith("/images/") ? resource(path.substring(1)) : null;
+        // Car pictures, and the asset hosts' icons asked for through this stand-in as their proxy.
+        InputStream image = path.matches("/(images|androidappicons|partners)/[^/]+") ? resource(path.substring(1)) : null;
         try {
             if (path.endsWith("jsproxy.ashx")) {
                 Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
@@ -98,7 +100,7 @@ public class BookingService {
             } else if (path.endsWith("AffService.svc")) {
                 send(exchange, 200, "text/xml; charset=utf-8", soap(exchange.getRequestBody()).getBytes(StandardCharsets.UTF_8));
             } else if (image != null) {
-                send(exchange, 200, "image/png", image.readAllBytes());
+                send(exchange, 200, "image/" + path.substring(path.lastIndexOf('.') + 1), image.readAllBytes());
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -3,6 +3,7 @@ package zalronex.android.pepecar;
 import static zalronex.android.pepecar.TestSupport.waitFor;
 
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import org.junit.Test;
@@ -31,6 +32,9 @@ public class StartApp {
         System.out.println("WelcomeActivity shows its menu:");
         System.out.println("  [" + ((Button) welcome.findViewById(R.id.welcome_ButtonReservation)).getText() + "]");
         System.out.println("  [" + ((Button) welcome.findViewById(R.id.welcome_ButtonReservationManagement)).getText() + "]");
+        ImageView logo = (ImageView) welcome.findViewById(R.id.welcome_presentationMenuLogo);
+        System.out.println("  menu image: " + (logo.getDrawable() == GlobalVariablesClass.initialMenuImage
+                ? "served by the stand-in" : "the layout's own logo"));
         System.out.println("Pickup offices from the service:");
         for (String office : GlobalVariablesClass.pickuplocations_Response.getPickupLocationsNames()) {
             System.out.println("  " + office);

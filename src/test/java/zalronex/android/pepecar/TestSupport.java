@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.ContentHandler;
+import java.net.URI;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,8 +45,9 @@ public final class TestSupport {
     }
 
     /**
-     * The stand-in, started once and named in the app's service settings. The JVM is also made
-     * to answer URL.getContent() for images with the stream, as Android does.
+     * The stand-in, started once and named in the app's service settings and as the HTTP proxy
+     * that reaches the asset hosts (loopback bypasses it). The JVM is also made to answer
+     * URL.getContent() for images with the stream, as Android does.
      */
     public static BookingService bookingService() throws IOException {
         if (service == null) {
@@ -62,6 +64,8 @@ public final class TestSupport {
             service = new BookingService(0);
             System.setProperty("pepecar.service.url", service.url());
             System.setProperty("pepecar.soap.url", service.url() + "AffService.svc");
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(URI.create(service.url()).getPort()));
         }
         return service;
     }
@@ -96,6 +100,8 @@ public final class TestSupport {
         Intent intent = shadowOf(welcome).getNextStartedActivity();
         T opened = Robolectric.buildActivity(activity, intent).setup().get();
         waitFor("the pickup offices", () -> !GlobalVariablesClass.pickuplocations_Response.getPickupLocations().isEmpty());
+        // The icons load during the splash that this skips; the partner logos come last.
+        waitFor("the icons", () -> GlobalVariablesClass.pepeImageNotA7 != null);
         return opened;
     }
 

@@ -1,6 +1,7 @@
 package zalronex.android.pepecar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zalronex.android.pepecar.TestSupport.chooseBirthday;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -126,6 +128,9 @@ public class CarHireBookingTest {
     public void detailsListOnePriceRowPerPaymentOption() {
         ListView payments = details("Fiat 500");
         assertEquals("Fiat 500", text(main.findViewById(R.id.viewFlipperGeneral), R.id.quotedetailsTextviewInfoCarnameText));
+        for (int icon : new int[]{R.id.quotedetailsImageDoor, R.id.quotedetailsImagePax, R.id.quotedetailsImageAC, R.id.quotedetailsImageTransmition}) {
+            assertNotNull(((ImageView) main.findViewById(icon)).getDrawable());
+        }
         // 3 days of 25 EUR paid at the Malaga desk, 81 USD online; partial payment is 20 per cent.
         View ppm = payments.getChildAt(0);
         assertEquals(main.getString(R.string.text_EnsureReservationNow), text(ppm, R.id.paymentoptionTopText));

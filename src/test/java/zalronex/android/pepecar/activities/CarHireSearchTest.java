@@ -1,6 +1,7 @@
 package zalronex.android.pepecar.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static zalronex.android.pepecar.TestSupport.closeDateDialog;
 import static zalronex.android.pepecar.TestSupport.errorDialogText;
@@ -18,6 +19,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -222,6 +224,12 @@ public class CarHireSearchTest {
         assertEquals(main.getString(R.string.text_paymenttype_FPM), row(list, 0, R.id.carquotes_list_item_paymenttype2Text));
         assertEquals(main.getString(R.string.text_paymenttype_PPM), row(list, 0, R.id.carquotes_list_item_paymenttype3Text));
         assertTrue(text(R.id.carquotesTextviewLayoutInfoPickupText).startsWith("Airport, Malaga, Spain, "));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int icon : new int[]{R.id.carquotes_list_item_doorImage, R.id.carquotes_list_item_paxImage, R.id.carquotes_list_item_partnerLogo}) {
+                assertNotNull(((ImageView) row.findViewById(icon)).getDrawable());
+            }
+        }
 
         waitFor("the recorded search", () -> service.searches.stream().anyMatch(s -> "device-quotes".equals(s.get("deviceid"))));
         Map<String, String> search = service.searches.stream().filter(s -> "device-quotes".equals(s.get("deviceid"))).findFirst().get();
