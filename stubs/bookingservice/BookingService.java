@@ -180,8 +180,9 @@ public class BookingService {
 
     /**
      * A status record, then one quote per car when both offices exist, drop-off may follow
-     * pickup and the drop-off time is after the pickup time. Amounts paid on arrival are in the
-     * pickup office's currency; online amounts are charged in the client's currency.
+     * pickup and the drop-off time is after the pickup time; otherwise an empty list. Amounts
+     * paid on arrival are in the pickup office's currency; online amounts are charged in the
+     * client's currency, their unconverted totals given in the office's.
      */
     private JsonArray quoteList(Map<String, String> q, String host) throws ParseException {
         JsonArray list = new JsonArray();
@@ -196,7 +197,7 @@ public class BookingService {
         String dropoffTime = q.get("dropoffday") + " " + q.get("dropofftime");
         long minutes = (format.parse(dropoffTime).getTime() - format.parse(pickupTime).getTime()) / 60000;
         if (pickup == null || dropoff == null || !sameCountry(pickup, dropoff) || minutes <= 0) {
-            return list;
+            return new JsonArray();
         }
         int days = (int) Math.max(1, (minutes + 1439) / 1440);
         String rateCurrency = pickup.get("currency").getAsString();
@@ -231,9 +232,9 @@ public class BookingService {
             quote.addProperty("total_rate_converted", online);
             quote.addProperty("total_paydestination", totalRate);
             quote.addProperty("total_paydestination_converted", online);
-            quote.addProperty("total_payonline", online);
+            quote.addProperty("total_payonline", totalRate);
             quote.addProperty("total_payonline_converted", online);
-            quote.addProperty("total_payonline_with_cancellationinsurance", round(online + insurancePrice));
+            quote.addProperty("total_payonline_with_cancellationinsurance", round(totalRate + convert(insurancePrice, client, rateCurrency)));
             quote.addProperty("total_payonline_with_cancellationinsurance_converted", round(online + insurancePrice));
             quote.addProperty("total_paypartial_now", partialNow);
             quote.addProperty("total_paypartial_now_converted", partialNow);
@@ -277,9 +278,6 @@ public class BookingService {
             if (n instanceof Element) {
                 fields.put(n.getLocalName(), n.getTextContent().trim());
             }
-        }
-        for (int i = 0; i < request.getAttributes().getLength(); i++) {
-            fields.put(request.getAttributes().item(i).getLocalName(), request.getAttributes().item(i).getNodeValue());
         }
 
         String status = "false";

@@ -1,6 +1,6 @@
 /*
  * Stand-in for ksoap2-android's SoapObject (org.ksoap2.serialization), which no registry here
- * serves: a named element with ordered properties (text or nested SoapObjects) and attributes.
+ * serves: a named element with ordered properties (text or nested SoapObjects).
  */
 package org.ksoap2.serialization;
 
@@ -13,8 +13,6 @@ public class SoapObject {
     final String name;
     final List<String> propertyNames = new ArrayList<String>();
     final List<Object> propertyValues = new ArrayList<Object>();
-    final List<String> attributeNames = new ArrayList<String>();
-    final List<Object> attributeValues = new ArrayList<Object>();
 
     public SoapObject(String namespace, String name) {
         this.namespace = namespace;
@@ -24,12 +22,6 @@ public class SoapObject {
     public SoapObject addProperty(String name, Object value) {
         propertyNames.add(name);
         propertyValues.add(value);
-        return this;
-    }
-
-    public SoapObject addAttribute(String name, Object value) {
-        attributeNames.add(name);
-        attributeValues.add(value);
         return this;
     }
 

@@ -41,9 +41,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         writer.startTag(ENV, "Body");
         writer.setPrefix("", request.namespace);
         writer.startTag(request.namespace, request.name);
-        for (int i = 0; i < request.attributeNames.size(); i++) {
-            writer.attribute(null, request.attributeNames.get(i), String.valueOf(request.attributeValues.get(i)));
-        }
         for (int i = 0; i < request.propertyNames.size(); i++) {
             writer.startTag(request.namespace, request.propertyNames.get(i));
             Object value = request.propertyValues.get(i);

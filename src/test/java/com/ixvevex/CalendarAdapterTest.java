@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
 import java.util.List;
@@ -55,7 +57,7 @@ public class CalendarAdapterTest {
     }
 
     @Test
-    public void theInitialRangeRunsFromTheNextFridayToItsMondayAndShowsThatMonth() {
+    public void theInitialRangeRunsFromTheNextFridayToItsMondayAndShowsThatMonth() throws Exception {
         Calendar friday = Calendar.getInstance();
         do {
             friday.add(Calendar.DAY_OF_MONTH, 1);
@@ -68,6 +70,23 @@ public class CalendarAdapterTest {
         assertTrue(range[1].equal(monday.get(Calendar.DAY_OF_MONTH), monday.get(Calendar.MONTH), monday.get(Calendar.YEAR)));
         assertEquals(monthName(monday), adapter.getCurrentMonthAsString());
         assertEquals(String.valueOf(monday.get(Calendar.YEAR)), adapter.getYearAsString());
+
+        // On Wednesday 27 August 2025 the Friday is the 29th of a 31-day month: the range ends on
+        // Monday 1 September, which is the month shown.
+        for (String name : new String[]{"currentDate", "workingCalendar"}) {
+            Field field = CalendarAdapter.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Calendar wednesday = Calendar.getInstance();
+            wednesday.set(2025, Calendar.AUGUST, 27);
+            field.set(adapter, wednesday);
+        }
+        Method calculateInitialRank = CalendarAdapter.class.getDeclaredMethod("calculateInitialRank");
+        calculateInitialRank.setAccessible(true);
+        calculateInitialRank.invoke(adapter);
+        range = adapter.getDates();
+        assertTrue(range[0].equal(29, Calendar.AUGUST, 2025));
+        assertTrue(range[1].equal(1, Calendar.SEPTEMBER, 2025));
+        assertEquals("September", adapter.getCurrentMonthAsString());
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.google.android.gcm.GCMBroadcastReceiver;
 import com.google.android.gcm.GCMRegistrar;
@@ -101,5 +103,13 @@ public class GCMIntentServiceTest {
         assertEquals(1, links.length);
         links[0].onClick(text);
         assertEquals("http://offers.example/spring", shadowOf(welcome).getNextStartedActivity().getDataString());
+
+        // Closed with Back during the splash, the screen opens no dialog when the splash ends.
+        ShadowAlertDialog.reset();
+        WelcomeActivity closed = Robolectric.buildActivity(WelcomeActivity.class, open).setup().get();
+        closed.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        ViewFlipper flipper = (ViewFlipper) closed.findViewById(R.id.welcome_ViewflipperGeneral);
+        waitFor("the end of the splash", () -> flipper.getDisplayedChild() == 1);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -70,6 +70,17 @@ public final class TestSupport {
         return service;
     }
 
+    /** Runs the action while the stand-in is stopped, then starts a new one on the same port. */
+    public static void withServiceStopped(Runnable action) throws IOException {
+        int port = URI.create(service.url()).getPort();
+        service.stop();
+        try {
+            action.run();
+        } finally {
+            service = new BookingService(port);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for at most 20 seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

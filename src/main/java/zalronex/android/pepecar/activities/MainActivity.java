@@ -300,12 +300,15 @@ public class MainActivity extends SherlockFragmentActivity
 		// Posted dialogs check this flag. It is true only between onStart and onStop, so errors
 		// that arrive while the activity is stopped are not shown.
 		isActivityRunning = true;
+		// The screen is kept on only while the activity is visible.
+		mWakeLock.acquire();
 	}
 	
 	@Override
 	public void onStop(){
 		super.onStop();
 		isActivityRunning = false;
+		mWakeLock.release();
 	}
 	
 	@Override
@@ -313,15 +316,14 @@ public class MainActivity extends SherlockFragmentActivity
         if (keyCode == KeyEvent.KEYCODE_BACK) {
         	goBack();
         }
-        // Returns true for every key, so no key reaches the default handling, and Back goes only
-        // through goBack.
-        return true;
+        // Back goes only through goBack; other keys, such as volume, get the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 	
 	@Override
 	public void onDestroy()
 	{
-		// Releases the wake lock acquired in onCreate; the two calls are paired.
+		// Releases the wake lock, whether or not onStop has already.
 		mWakeLock.release();
 		super.onDestroy();
 	}
@@ -341,9 +343,10 @@ public class MainActivity extends SherlockFragmentActivity
 		}
 		
 		final PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-        // SCREEN_DIM_WAKE_LOCK keeps the screen on, at least dimmed, while held, which is until
-        // onDestroy.
+        // SCREEN_DIM_WAKE_LOCK keeps the screen on, at least dimmed, while held, which is from
+        // onStart to onStop. It is not reference counted, so one release frees it.
         this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        this.mWakeLock.setReferenceCounted(false);
 
         //Wakelock para mantener la pantalla encendida
         this.mWakeLock.acquire();
@@ -1695,7 +1698,7 @@ public class MainActivity extends SherlockFragmentActivity
 										{
 											// This loader first retries the image cache, then
 											// downloads the rest from each car's imgsrc. Each
-											// image found updates its row by display index, and a
+											// image found updates its row in the shown list, and a
 											// refresh is posted at the end. It returns as soon as
 											// carquotesListQuoteDisplayBlocked is set, because the
 											// display list may then be cleared and rebuilt under
@@ -1731,11 +1734,13 @@ public class MainActivity extends SherlockFragmentActivity
 													if (carImage!=null)
 													{
 														final CustomListViewCarQuotesAdapter adapter = (CustomListViewCarQuotesAdapter) carquotesListviewQuotes.getAdapter();
+														// The list may show a filtered adapter, so the row is found by its entry.
+														final int position = adapter.getPosition(carquotesListQuoteDisplay.get(index));
 														handler.post(new Runnable() 
 														{
 															public void run() 
 															{
-																adapter.modifyCarImageOfItem(index, carImage);
+																adapter.modifyCarImageOfItem(position, carImage);
 															}
 														});
 													}
@@ -1773,11 +1778,13 @@ public class MainActivity extends SherlockFragmentActivity
 													if (carImage!=null)
 													{
 														final CustomListViewCarQuotesAdapter adapter = (CustomListViewCarQuotesAdapter) carquotesListviewQuotes.getAdapter();
+														// The list may show a filtered adapter, so the row is found by its entry.
+														final int position = adapter.getPosition(carquotesListQuoteDisplay.get(index));
 														handler.post(new Runnable() 
 														{
 															public void run() 
 															{
-																adapter.modifyCarImageOfItem(index, carImage);
+																adapter.modifyCarImageOfItem(position, carImage);
 															}
 														});
 													}
@@ -1806,6 +1813,16 @@ public class MainActivity extends SherlockFragmentActivity
 			 			else
 			 			{
 			 				GlobalVariablesClass.googleAnalytics.trackPage("WARNING/quotes/0 resultados para: Recogida" + pickuplocationsSelectedLocation.getName() + " " + pickupDate.getDate() + " Devolucion: " + dropofflocationsSelectedLocation.getName() + " " + dropoffDate.getDate());
+			 				// Back to the dates, saying why, instead of leaving the search up.
+			 				handler.post(new Runnable() 
+			 				{
+			 					public void run() 
+			 					{
+			 						progressDialog.dismiss();
+			 						viewflipperGeneral.setDisplayedChild(vfLAYOUT_DATETIME);
+			 						UtilsClass.createErrorDialog(getString(R.string.error_NoCarQuotesFound), currentActivity);
+			 					}
+			 				});
 			 			}
 			    	}
 			 	} 
@@ -2027,6 +2044,7 @@ public class MainActivity extends SherlockFragmentActivity
 							
 							if (!mapThreads.get("reloadAndApplyFilters"))
 							{
+								carquotesListQuoteDisplayBlocked = false;
 								return;
 							}
 							
@@ -2042,6 +2060,7 @@ public class MainActivity extends SherlockFragmentActivity
 						
 						if (!mapThreads.get("reloadAndApplyFilters"))
 						{
+							carquotesListQuoteDisplayBlocked = false;
 							return;
 						}
 						
@@ -2051,7 +2070,8 @@ public class MainActivity extends SherlockFragmentActivity
 						new Thread(new Runnable() 
 						{
 							// Same two-stage image loader as in carquotesLoad: cache first, then
-							// download, with updates posted by display index.
+							// download, with updates posted to each row's position in the shown
+							// list, and the same stop once carquotesListQuoteDisplayBlocked is set.
 							public void run() 
 							{
 								//Lista de imagenes que aun no se han cargado
@@ -2061,18 +2081,28 @@ public class MainActivity extends SherlockFragmentActivity
 									for (int i : quotesLoadingCarImagesFinal)
 									{
 										final int index = i;
+										if (carquotesListQuoteDisplayBlocked)
+										{
+											return;
+										}
 										final Drawable carImage = UtilsClass.getCarImage(carquotesListQuoteDisplay.get(i).quote.getCar().getModelname());
 										
+										if (carquotesListQuoteDisplayBlocked)
+										{
+											return;
+										}
 										carquotesListQuoteDisplay.get(i).carImage = carImage;
 										
 										if (carImage!=null)
 										{
 											final CustomListViewCarQuotesAdapter adapter = (CustomListViewCarQuotesAdapter) carquotesListviewQuotes.getAdapter();
+											// The list may show a filtered adapter, so the row is found by its entry.
+											final int position = adapter.getPosition(carquotesListQuoteDisplay.get(index));
 											handler.post(new Runnable() 
 											{
 												public void run() 
 												{
-													adapter.modifyCarImageOfItem(index, carImage);
+													adapter.modifyCarImageOfItem(position, carImage);
 												}
 											});
 										}
@@ -2087,8 +2117,16 @@ public class MainActivity extends SherlockFragmentActivity
 									for (int i : quotesStillNotLoading)
 									{
 										final int index = i;
+										if (carquotesListQuoteDisplayBlocked)
+										{
+											return;
+										}
 										final Drawable carImage = UtilsClass.getImagefromURL(carquotesListQuoteDisplay.get(i).getQuote().getCar().getImgsrc());
 										
+										if (carquotesListQuoteDisplayBlocked)
+										{
+											return;
+										}
 										carquotesListQuoteDisplay.get(i).carImage = carImage;
 										
 										//Incluyo en el hashmap de imagenes de coche la imagen
@@ -2097,11 +2135,13 @@ public class MainActivity extends SherlockFragmentActivity
 										if (carImage!=null)
 										{
 											final CustomListViewCarQuotesAdapter adapter = (CustomListViewCarQuotesAdapter) carquotesListviewQuotes.getAdapter();
+											// The list may show a filtered adapter, so the row is found by its entry.
+											final int position = adapter.getPosition(carquotesListQuoteDisplay.get(index));
 											handler.post(new Runnable() 
 											{
 												public void run() 
 												{
-													adapter.modifyCarImageOfItem(index, carImage);
+													adapter.modifyCarImageOfItem(position, carImage);
 												}
 											});
 										}
@@ -2134,6 +2174,8 @@ public class MainActivity extends SherlockFragmentActivity
 	 			displayErrorAndTerminate(getString(R.string.error_NoConnection));
 	 		}
 		}
+		// A reload stopped by goBack leaves the list unblocked too, so later image loaders run.
+		carquotesListQuoteDisplayBlocked = false;
 	}
 	
 	/**
@@ -2955,11 +2997,10 @@ public class MainActivity extends SherlockFragmentActivity
 					else
 					{
 						//Validamos el campo telefono con el org commons validator
-						if (!IntegerValidator.getInstance().isValid(reservationEdittextPhone.getText().toString()))
+						if (!LongValidator.getInstance().isValid(reservationEdittextPhone.getText().toString()))
 						{
-							// The phone number must parse as an int with IntegerValidator, so
-							// anything above 2147483647 fails, which excludes many 10-digit
-							// numbers.
+							// The phone number must parse as a long, which holds numbers of up to
+							// 18 digits.
 							handler.post(new Runnable() 
 							{
 				               public void run() 

@@ -387,7 +387,9 @@ public class ReservationManagementActivity extends SherlockFragmentActivity {
 	    					
     				        
     					} catch (ClientProtocolException e) {
+    						searchFailed(R.string.error_ClientProtocol);
     					} catch (IOException e) {
+    						searchFailed(R.string.error_NoConnection);
     					}    				
     				}
     			}    	
@@ -396,6 +398,21 @@ public class ReservationManagementActivity extends SherlockFragmentActivity {
         
     }
     
+    
+    /**
+     * Shows why the search failed and returns to the initial page, unless it was cancelled.
+     */
+    private void searchFailed(final int message) {
+    	handler.post(new Runnable() {
+    		public void run() {
+    			if (threadGetReservations) {
+    				UtilsClass.createErrorDialog(getString(message), currentActivity);
+    				progressDialog.dismiss();
+    				viewflipperGeneral.setDisplayedChild(vfLAYOUT_INITIAL);
+    			}
+    		}
+    	});
+    }
     
     ///
     /// GO BACK
@@ -455,15 +472,15 @@ public class ReservationManagementActivity extends SherlockFragmentActivity {
     }
     
     /**
-     * Back is routed to goBack() so it steps through pages instead of finishing at once. Returning
-     * true marks every key as handled here.
+     * Back is routed to goBack() so it steps through pages instead of finishing at once. Other
+     * keys, such as volume, get the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event){
     	switch(keyCode){
     	case KeyEvent.KEYCODE_BACK:
     		goBack();
     	}
-    	return true;
+    	return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
    
     
@@ -613,7 +630,7 @@ public class ReservationManagementActivity extends SherlockFragmentActivity {
 		        EditText reason = (EditText) findViewById(R.id.management_final_cancelation_EdittextReason);
 		        
 				// Calls the webService to cancel the reservation and retrieves whether it succeeded
-				final Boolean response = service.cancelReservation(initialEdittextEmail.getText().toString(), initialMyDateBirthday.getDateForURL(), idreservation.getText().toString(), UtilsClass.codeForURL(reason.getText().toString()));
+				final Boolean response = service.cancelReservation(initialEdittextEmail.getText().toString(), initialMyDateBirthday.getDateForURL(), idreservation.getText().toString(), reason.getText().toString());
 				
 				// Posted after the request returns, so it runs after the runnable that created
 				// progressDialog. The dismiss below therefore closes the dialog created for this

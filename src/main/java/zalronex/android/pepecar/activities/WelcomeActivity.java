@@ -164,7 +164,8 @@ public class WelcomeActivity extends SherlockActivity {
 							// Si existe un mensaje desde google lo muestro
 							Bundle extras = ((WelcomeActivity)currentActivity).getIntent().getExtras();
 					 		
-							if (extras!=null){
+							// Not on a screen that Back has already closed during the splash.
+							if (extras!=null && !isFinishing()){
 								// Any non-empty extras open the dialog. message_body and
 								// message_title may be null if the intent carries other keys.
 								if (!extras.isEmpty()){
@@ -354,8 +355,8 @@ public class WelcomeActivity extends SherlockActivity {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();//Termina la actividad actual
 	    	}
-		// Returning true consumes every key, not only BACK, so other keys get no default handling.
-		return true;
+		// Only BACK is consumed here; other keys, such as volume, get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -370,8 +371,8 @@ public class WelcomeActivity extends SherlockActivity {
 		try {
 			// unregisterReceiver throws if the receiver was never registered. The catch still lets
 			// super.onDestroy run.
+			unregisterReceiver(mHandleMessageReceiver);
 			if (GCMRegistrar.isRegistered(currentActivity)) {
-				unregisterReceiver(mHandleMessageReceiver);
 				GCMRegistrar.onDestroy(this);
 			}
 			super.onDestroy();

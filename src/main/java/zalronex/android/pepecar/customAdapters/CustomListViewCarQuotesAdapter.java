@@ -73,6 +73,7 @@ public class CustomListViewCarQuotesAdapter extends ArrayAdapter<QuoteDisplay>{
 		if (quoteDisplay.carPartnerImage == null) {
 			holder.carPartnerLogo.setVisibility(View.GONE);
 		} else {
+			holder.carPartnerLogo.setVisibility(View.VISIBLE);
 			holder.carPartnerLogo.setImageDrawable(quoteDisplay.carPartnerImage);
 		}
 		// Recycled rows keep their previous visibility, so optional icons are shown or hidden on
@@ -163,7 +164,7 @@ public class CustomListViewCarQuotesAdapter extends ArrayAdapter<QuoteDisplay>{
 	 * bound.
 	 */
 	public void modifyCarImageOfItem(int itemPosition, Drawable carImage) {
-		if (itemPosition < data.size()) {
+		if (itemPosition >= 0 && itemPosition < data.size()) {
 			if (carImage != null) {
 				data.get(itemPosition).carImage = carImage;
 			}

@@ -69,6 +69,9 @@ public class CustomListViewPaymentOptionsAdapter extends ArrayAdapter<PaymentOpt
     			if(quote.getRate_currency().equalsIgnoreCase(quote.getClient_currency()))
     				activity.reservationPaymentInfo.reservationPayNowCurrency = quote.getRate_currency();
     			else{
+    				// The amounts in the client currency, as the payment row shows them.
+    				activity.reservationPaymentInfo.reservationPayNow=quote.getTotal_payonline_converted();
+    				activity.reservationPaymentInfo.reservationPayNowWithCancellation=quote.getTotal_payonline_with_cancellationinsurance_converted();
     				activity.reservationPaymentInfo.reservationPayNowCurrency = quote.getClient_currency();    		
     		}
     		}else{

@@ -24,9 +24,9 @@ public class CustomStringAdapterWithFilter extends ArrayAdapter<String>{
 		@SuppressWarnings("unchecked")
 		@Override    
 		protected void publishResults(CharSequence constraint, FilterResults results) {     
-			// When nothing matches, filterData keeps its previous contents and the view is
-			// invalidated.
-			if(results!=null && results.count > 0) {      
+			// No match empties filterData. Only a null constraint, which has no values, keeps the
+			// previous contents and invalidates the view.
+			if(results!=null && results.values != null) {      
 				filterData = (List<String>)results.values;      
 				notifyDataSetChanged();     
 			}else{      

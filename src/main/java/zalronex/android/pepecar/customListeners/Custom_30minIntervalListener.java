@@ -13,9 +13,10 @@ public class Custom_30minIntervalListener implements TimePicker.OnTimeChangedLis
 	              // a one-minute step up jumps to the next half hour, anything else falls back to the previous one
 	              minute -= mod;
 	              if (mod == 1) minute += 30;
-	              if (minute == 60) minute = 0;
 
 	              mIgnoreEvent = true;
+	              // Stepping up past the last half hour also moves on to the next hour.
+	              if (minute == 60) { minute = 0; view.setCurrentHour((hourOfDay + 1) % 24); }
 	              view.setCurrentMinute(minute);
 	              mIgnoreEvent = false;
 	          }

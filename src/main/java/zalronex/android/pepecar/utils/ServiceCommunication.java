@@ -1,6 +1,7 @@
 package zalronex.android.pepecar.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -108,7 +109,7 @@ public class ServiceCommunication {
     public JsonReader askUserReservations(String email,String birthday) throws ClientProtocolException, IOException
     {
     	HttpClient httpclient = new DefaultHttpClient();
-    	String URL=localURL+"/jsproxy/jsproxy.ashx?mode=UserReservations&affiliateid="+affiliate+"&emailuser="+email+"&birthdayuser="+birthday;
+    	String URL=localURL+"/jsproxy/jsproxy.ashx?mode=UserReservations&affiliateid="+affiliate+"&emailuser="+Uri.encode(email)+"&birthdayuser="+birthday;
         HttpGet httpget = new HttpGet(URL);
 	
         HttpResponse response = httpclient.execute(httpget);
@@ -121,7 +122,7 @@ public class ServiceCommunication {
     {
         Boolean reservaCancelada;
     	HttpClient httpclient = new DefaultHttpClient();
-    	String URL = localURL+"/jsproxy/jsproxy.ashx?mode=CancelReservation&affiliateid="+affiliate+"&emailuser="+email+"&birthdayuser="+birthday+"&reason="+reason+"&idreservation="+idreservation;
+    	String URL = localURL+"/jsproxy/jsproxy.ashx?mode=CancelReservation&affiliateid="+affiliate+"&emailuser="+Uri.encode(email)+"&birthdayuser="+birthday+"&reason="+Uri.encode(reason)+"&idreservation="+idreservation;
         HttpGet httpget = new HttpGet(URL);
 	
         HttpResponse response;
@@ -136,6 +137,7 @@ public class ServiceCommunication {
 			BufferedReader rd = new BufferedReader(
 			        new InputStreamReader(response.getEntity().getContent(),"UTF-8"));
 			String answer = rd.readLine();
+			rd.close();
 			if(answer==null || answer.equalsIgnoreCase("false"))
 				reservaCancelada=false;
 			else
@@ -177,9 +179,9 @@ public class ServiceCommunication {
 	        request.addProperty("email", email);
 	        request.addProperty("mobilephone", mobilephone);
 	        request.addProperty("flighthotelinfo", flighthotelInfo);
-	        request.addAttribute("babyseats0to2years", bs0to2);
-	        request.addAttribute("babyseats2to5years", bs2to5);
-	        request.addAttribute("babyseats5tomoreyears", bs5plus);
+	        request.addProperty("babyseats0to2years", bs0to2);
+	        request.addProperty("babyseats2to5years", bs2to5);
+	        request.addProperty("babyseats5tomoreyears", bs5plus);
 	        request.addProperty("selectedpaymentoption", selectedpaymentoption);
 	        request.addProperty("cardholder", cardholder);
 	        request.addProperty("cardtype", cardtype);
@@ -195,19 +197,11 @@ public class ServiceCommunication {
 	        Log.d("langISO", langISO);
 	        Log.d("idquote",idQuote);
 	        Log.d("gender", "0");
-	        Log.d("name", name);
-	        Log.d("surname", surname);
-	        Log.d("birthday", birthday);
 	        Log.d("countrycode",countrycode);
-	        Log.d("PassportIdnumber",passport);
-	        Log.d("email", email);
-	        Log.d("mobilephone", mobilephone);
-	        Log.d("flighthotelinfo", flighthotelInfo);
 	        Log.d("babyseats0to2years", bs0to2);
 	        Log.d("babyseats2to5years", bs2to5);
 	        Log.d("babyseats5tomoreyears", bs5plus);
 	        Log.d("selectedpaymentoption", selectedpaymentoption);
-	        Log.d("cardholder", cardholder);
 	        Log.d("cardtype", cardtype);
 	        Log.d("cardmonthexpires", cardmonthexpire);
 	        Log.d("cardyearexpires",cardyearexpire);
@@ -250,6 +244,7 @@ public class ServiceCommunication {
 	        HttpResponse response = httpclient.execute(httpget);
 			GCMRegistrar.setRegisteredOnServer(context, false);
 	        JsonReader reader = new JsonReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+	        reader.close();
 			
 	        return true;
 		} catch (ClientProtocolException e) {
@@ -279,10 +274,13 @@ public class ServiceCommunication {
 	        HttpGet httpget = new HttpGet(URL);
 		
 	        HttpResponse response = httpclient.execute(httpget);
-			GCMRegistrar.setRegisteredOnServer(context, true);
+	        // Only a 200 answer counts, so a refused registration is sent again at the next start.
+	        boolean registered = response.getStatusLine().getStatusCode() == 200;
+			GCMRegistrar.setRegisteredOnServer(context, registered);
 	        JsonReader reader = new JsonReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
+	        reader.close();
 			
-	        return true;
+	        return registered;
 		} catch (ClientProtocolException e) {
 			return false;
 		} catch (IOException e) {
@@ -298,7 +296,7 @@ public class ServiceCommunication {
     		Log.d("URL", URL);
 	        HttpGet httpget = new HttpGet(URL);
 		
-	         httpclient.execute(httpget);
+	         httpclient.execute(httpget).getEntity().consumeContent();
 	         
 		} catch (ClientProtocolException e) {
 			GlobalVariablesClass.googleAnalytics.trackPage("/WARNING/No se pudo persistir la quote en WSDB");

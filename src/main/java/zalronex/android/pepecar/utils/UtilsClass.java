@@ -45,6 +45,7 @@ public class UtilsClass {
             URL url = new URL(codeForURL(urlPath));
             InputStream is = (InputStream) url.getContent();
 	    d = Drawable.createFromStream(is, "srcImage");
+	    is.close();
         } catch (MalformedURLException e) {
         } catch (IOException e) {
         }  return d;
@@ -158,7 +159,8 @@ public class UtilsClass {
                         String[] cadenaDividida=s.split(" ");
                         boolean yaEncontrado=false;
                         for (String parteCadena:cadenaDividida){
-                            if (parteCadena.contains("http")||parteCadena.contains("https")){
+                            // Only the first link is made clickable; any later one stays in the text.
+                            if (!yaEncontrado && (parteCadena.contains("http")||parteCadena.contains("https"))){
                                 linkString=parteCadena;
                                 yaEncontrado=true;
                             } else {

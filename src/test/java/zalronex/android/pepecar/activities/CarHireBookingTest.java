@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -235,6 +236,7 @@ public class CarHireBookingTest {
         assertEquals("true", booked.request.get("cancellationinsurance"));
         assertEquals("1", booked.request.get("babyseats2to5years"));
         assertEquals("ES", booked.request.get("countrycode"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("X1234567") || log.msg.contains("ana@example.com")));
     }
 
     @Test
@@ -264,11 +266,11 @@ public class CarHireBookingTest {
                 new Object[]{R.string.reservation_error_IntroduceLastName, R.id.reservationLasttNameText, "Garcia"},
                 new Object[]{R.string.reservation_error_Email, R.id.reservationEmailText, "ana@example.com"},
                 new Object[]{R.string.reservation_error_EmailMatch, R.id.reservationRepeatEmailText, "ana@example.com"},
-                new Object[]{R.string.reservation_error_Phone, R.id.reservationPhoneText, "600123456"},
+                new Object[]{R.string.reservation_error_Phone, R.id.reservationPhoneText, "6001234567"},
                 new Object[]{R.string.reservation_error_Country, R.id.reservationCountryText, "spain"});
         fill(R.id.reservationEmailText, "ana@");
         fill(R.id.reservationRepeatEmailText, "ANA@example.com");
-        fill(R.id.reservationPhoneText, "6001234567");
+        fill(R.id.reservationPhoneText, "60012345A");
         fill(R.id.reservationCountryText, "Atlantis");
         for (Object[] step : steps) {
             main.findViewById(R.id.reservationButtonConfirm).performClick();

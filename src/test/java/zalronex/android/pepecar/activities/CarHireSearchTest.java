@@ -10,8 +10,10 @@ import static zalronex.android.pepecar.TestSupport.openCarHire;
 import static zalronex.android.pepecar.TestSupport.waitFor;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -30,8 +32,11 @@ import android.widget.TimePicker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,6 +48,7 @@ import bookingservice.BookingService;
 import zalronex.android.pepecar.R;
 import zalronex.android.pepecar.TestSupport;
 import zalronex.android.pepecar.classesDeclaration.CustomClasses.MyDate;
+import zalronex.android.pepecar.customAdapters.QuoteDisplay;
 import zalronex.android.pepecar.customControls.CustomDatePickerFragment;
 import zalronex.android.pepecar.utils.GlobalVariablesClass;
 
@@ -230,6 +236,12 @@ public class CarHireSearchTest {
                 assertNotNull(((ImageView) row.findViewById(icon)).getDrawable());
             }
         }
+        // A row bound to a quote without a partner logo shows the logo again when reused.
+        ((QuoteDisplay) list.getAdapter().getItem(0)).carPartnerImage = null;
+        View reused = list.getAdapter().getView(0, null, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.carquotes_list_item_partnerLogo).getVisibility());
+        reused = list.getAdapter().getView(1, reused, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.carquotes_list_item_partnerLogo).getVisibility());
 
         waitFor("the recorded search", () -> service.searches.stream().anyMatch(s -> "device-quotes".equals(s.get("deviceid"))));
         Map<String, String> search = service.searches.stream().filter(s -> "device-quotes".equals(s.get("deviceid"))).findFirst().get();
@@ -243,6 +255,28 @@ public class CarHireSearchTest {
         waitFor("the progress dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("the date screen", () -> screen() == main.vfLAYOUT_DATETIME);
+
+        // No quotes for a drop-off in another country: back on the dates, saying so.
+        main.dropofflocationsSelectedLocation = GlobalVariablesClass.pickuplocations_Response.getPickupLocations().get(3);
+        ShadowDialog.reset();
+        main.findViewById(R.id.datetimeButtonGetquotes).performClick();
+        waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(main.getString(R.string.error_NoCarQuotesFound), errorDialogText());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(main.vfLAYOUT_DATETIME, screen());
+    }
+
+    @Test
+    public void theScreenIsKeptOnOnlyWhileTheSearchIsShown() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        controller.pause().stop();
+        assertTrue(!lock.isHeld());
+        controller.restart().resume();
+        assertTrue(lock.isHeld());
+        controller.pause().stop().destroy();
+        assertTrue(!lock.isHeld());
     }
 
     @Test

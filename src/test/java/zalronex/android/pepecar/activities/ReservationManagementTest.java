@@ -9,6 +9,7 @@ import static zalronex.android.pepecar.TestSupport.menuItem;
 import static zalronex.android.pepecar.TestSupport.openFromWelcome;
 import static zalronex.android.pepecar.TestSupport.waitFor;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -51,7 +53,7 @@ public class ReservationManagementTest {
     public void setUp() throws Exception {
         service = TestSupport.bookingService();
         account = openFromWelcome(R.id.welcome_ButtonReservationManagement, ReservationManagementActivity.class);
-        email = UUID.randomUUID() + "@example.com";
+        email = "ana+" + UUID.randomUUID() + "@example.com";
         pastReservation = book(-10, -6);
         futureReservation = book(20, 24);
     }
@@ -99,7 +101,7 @@ public class ReservationManagementTest {
     private void cancel(View row) {
         row.findViewById(R.id.reservation_info_list_item_ButtonCancelReservation).performClick();
         waitFor("the cancellation page", () -> page() == 3);
-        ((EditText) account.findViewById(R.id.management_final_cancelation_EdittextReason)).setText("Change of plans");
+        ((EditText) account.findViewById(R.id.management_final_cancelation_EdittextReason)).setText("Change of plans & dates");
         account.findViewById(R.id.management_final_cancelation_ButtonCancelReservation).performClick();
         waitFor("the outcome page", () -> page() == 4);
     }
@@ -137,6 +139,19 @@ public class ReservationManagementTest {
     }
 
     @Test
+    public void aSearchThatCannotReachTheServiceSaysSoAndReturnsToTheFirstPage() throws Exception {
+        ((EditText) account.findViewById(R.id.management_initial_EditextEmail)).setText(email);
+        birthday(1985, 5, 20);
+        ShadowDialog.reset();
+        TestSupport.withServiceStopped(() -> {
+            account.findViewById(R.id.management_initial_ButtonGetReservations).performClick();
+            waitFor("the answer", () -> ShadowDialog.getLatestDialog() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+            assertEquals(account.getString(R.string.error_NoConnection), errorDialogText());
+        });
+        waitFor("the first page", () -> page() == 0);
+    }
+
+    @Test
     public void theVoucherOfAComingReservationIsShown() {
         View[] rows = findReservations();
         rows[1].findViewById(R.id.reservation_info_list_item_ButtonVoucher).performClick();
@@ -144,7 +159,7 @@ public class ReservationManagementTest {
         assertEquals(0, ((ViewFlipper) account.findViewById(R.id.management_final_viewFlipper)).getDisplayedChild());
         assertEquals(futureReservation, text(account.findViewById(R.id.management_ViewFlipperGeneral), R.id.management_final_TextViewReservationNumber));
         WebView voucher = (WebView) account.findViewById(R.id.management_final_voucherWebView);
-        assertTrue(shadowOf(voucher).getLastLoadedUrl().contains("?idreservation=" + futureReservation + "&email=" + email.replace("@", "%40") + "&birthdate=1985-06-20"));
+        assertTrue(shadowOf(voucher).getLastLoadedUrl().contains("?idreservation=" + futureReservation + "&email=" + email.replace("+", "%2B").replace("@", "%40") + "&birthdate=1985-06-20"));
 
         account.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         waitFor("the list", () -> page() == 2);
@@ -163,7 +178,7 @@ public class ReservationManagementTest {
         assertEquals(View.GONE, account.findViewById(R.id.management_infofinal_ButtonCall).getVisibility());
         BookingService.Reservation cancelled = service.reservations.stream().filter(r -> r.id.equals(futureReservation)).findFirst().get();
         assertTrue(cancelled.cancelled);
-        assertEquals("Change of plans", cancelled.cancellationReason);
+        assertEquals("Change of plans & dates", cancelled.cancellationReason);
 
         account.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         account.findViewById(R.id.management_initial_ButtonGetReservations).performClick();

@@ -71,6 +71,7 @@ public class GetCountries_Response {
 			{
 				countries.clear();
 	    		countryNames.clear();
+	    		countryNamesLowerCase.clear();
 	    		
 	    		GlobalVariablesClass.googleAnalytics.trackPage("ERROR/FATAL/Countries JSON parsing exception");
 			}
