@@ -267,7 +267,7 @@ public class CarHireSearchTest {
     }
 
     @Test
-    public void theScreenIsKeptOnOnlyWhileTheSearchIsShown() {
+    public void theScreenIsKeptOnOnlyWhileCarHireIsShown() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
