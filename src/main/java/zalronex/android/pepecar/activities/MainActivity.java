@@ -127,8 +127,7 @@ public class MainActivity extends SherlockFragmentActivity
 	//Viewflipper
 	ViewFlipper viewflipperGeneral;
 	/**
-	 * Child indexes of viewflipperGeneral, in layout order. goBack switches on the same numbers
-	 * written as literals 0 to 7.
+	 * Child indexes of viewflipperGeneral, in layout order.
 	 */
 	public final int vfLAYOUT_PICKUP = 0;
 	public final int vfLAYOUT_DROPOFF = 1;
@@ -3689,19 +3688,18 @@ public class MainActivity extends SherlockFragmentActivity
 	}
 	
 	/**
-	 * The cases are the vfLAYOUT values written as literals, so both must change together. Back
-	 * finishes from the first and last screens.
+	 * Back finishes from the first and last screens.
 	 */
 	private void goBack()
 	{
         //Cojo el estado en el que me encuentro
         switch (viewflipperGeneral.getDisplayedChild())
         {
-        	case 0: //Cerrar ventana desde pickuplocations
+        	case vfLAYOUT_PICKUP: //Cerrar ventana desde pickuplocations
         		finish();        		
         		break;
         		
-        	case 1: //Viniendo desde dropofflocation
+        	case vfLAYOUT_DROPOFF: //Viniendo desde dropofflocation
         		//Oculto el teclado
             	UtilsClass.hideKeyboard(currentActivity, getCurrentFocus());
             	
@@ -3716,7 +3714,7 @@ public class MainActivity extends SherlockFragmentActivity
 				dropofflocationsListviewLocationsSelector.setVisibility(ListView.GONE);
             	break;
         
-        	case 2: //Venia desde fecha      		
+        	case vfLAYOUT_DATETIME: //Venia desde fecha      		
         		// Back from the date screen goes to pickup when the same-place box is set, since
         		// the dropoff screen was skipped.
         		if (pickuplocationsCheckboxSame.isChecked())
@@ -3741,12 +3739,12 @@ public class MainActivity extends SherlockFragmentActivity
         		
         	// Back is ignored while loading. The progress dialog's Cancel button leaves this
         	// screen.
-        	case 3: //Loading
+        	case vfLAYOUT_LOADING: //Loading
         		break;
         		
         	// Leaving the quote list stops a reload in progress and resets all filter choices. The
         	// currency choice is kept.
-        	case 4: //Venia desde carquotes.
+        	case vfLAYOUT_CARQUOTES: //Venia desde carquotes.
         		//Paro la recarga de filtros
         		mapThreads.put("reloadAndApplyFilters", false);
         		
@@ -3767,7 +3765,7 @@ public class MainActivity extends SherlockFragmentActivity
                 GlobalVariablesClass.googleAnalytics.trackPage("PANTALLA/fecha_hora");
         		break;
         	
-        	case 5: //Venia desde detalles de solicitud
+        	case vfLAYOUT_QUOTEDETAILS: //Venia desde detalles de solicitud
     		    // The details view goes back to its first child, so the next opening starts there.
     		    quotedetailsViewflipper.setDisplayedChild(0);
     			UtilsClass.hideKeyboard(currentActivity, getCurrentFocus());
@@ -3776,14 +3774,14 @@ public class MainActivity extends SherlockFragmentActivity
                 GlobalVariablesClass.googleAnalytics.trackPage("PANTALLA/quotes");
         		break;
         	
-        	case 6: //Venia desde formulario de reserva
+        	case vfLAYOUT_RESERVATION: //Venia desde formulario de reserva
     			UtilsClass.hideKeyboard(currentActivity, getCurrentFocus());
     			
     			viewflipperGeneral.setDisplayedChild(vfLAYOUT_QUOTEDETAILS);
                 GlobalVariablesClass.googleAnalytics.trackPage("PANTALLAS/detalles_quote");
         		break;
         		
-        	case 7: //Venia desde final step
+        	case vfLAYOUT_FINALSTEP: //Venia desde final step
         		finish();
         		break;
         	default:

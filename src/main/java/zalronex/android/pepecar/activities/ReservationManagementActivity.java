@@ -201,16 +201,15 @@ public class ReservationManagementActivity extends SherlockFragmentActivity {
             	goBack();
                 break;
             case R.id.reservation_management_action_bar_next:
-            	// The numbers are the vfLAYOUT_* positions. "Next" moves forward only from the
-            	// initial page.
+            	// "Next" moves forward only from the initial page.
             	switch (viewflipperGeneral.getDisplayedChild()) {
-	    			case 0:
+	    			case vfLAYOUT_INITIAL:
 	    				initial_GetUserReservations();
 	    				break;
-	    			case 1:
+	    			case vfLAYOUT_LOADING:
 	    				// Ignored while loading. The search thread decides which page comes next.
 	    				break;
-	    			case 2:
+	    			case vfLAYOUT_RESERVATIONS:
 	    				handler.post(new Runnable() {										
 	    					public void run() {
 	    						// On the list page, a choice must come from the list, so this only
@@ -219,7 +218,7 @@ public class ReservationManagementActivity extends SherlockFragmentActivity {
 	    					}
 	    				});
 	    				break;
-	    			case 3:
+	    			case vfLAYOUT_FINAL:
 	    				handler.post(new Runnable() {										
 	    					public void run() {
 	    						// Voucher and invoice views close the Activity; the cancellation view asks for confirmation first
@@ -242,7 +241,7 @@ public class ReservationManagementActivity extends SherlockFragmentActivity {
 	    					}
 	    				});
 	    				break;
-	    			case 4:
+	    			case vfLAYOUT_INFOFINAL:
 	    				shutdown();
 	    				break;
             	}
