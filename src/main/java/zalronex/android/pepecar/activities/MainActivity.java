@@ -76,7 +76,6 @@ import org.apache.http.client.ClientProtocolException;
 import org.xmlpull.v1.XmlPullParserException;
 
 import zalronex.android.pepecar.R;
-import zalronex.android.pepecar.classesDeclaration.CountryClasses.Country;
 import zalronex.android.pepecar.classesDeclaration.CountryClasses.GetCountries_Response;
 import zalronex.android.pepecar.classesDeclaration.CustomClasses.MyDate;
 import zalronex.android.pepecar.classesDeclaration.CustomClasses.MyPaymentInfo;
@@ -801,7 +800,7 @@ public class MainActivity extends SherlockFragmentActivity
            	 			int index = dropofflocations_Response.getDropoffLocationsNames().indexOf(dropofflocationsAutocompleteField.getText().toString());
                	 		
            	 			//Evaluo seleccion
-           	 			evaluateSelectedDropofflocation((String) dropofflocations_Response.getDropoffLocationsNames().get(index));
+           	 			evaluateSelectedDropofflocation(dropofflocations_Response.getDropoffLocationsNames().get(index));
            	 		}
            	 		else
            	 		{
@@ -1076,7 +1075,7 @@ public class MainActivity extends SherlockFragmentActivity
 		//Sacamos index
 		int indexSelectedPickuplocation = GlobalVariablesClass.pickuplocations_Response.getPickupLocationsNames().indexOf(pickupLocation);
 		//Cargamos datos de localizacion seleccionada
-		pickuplocationsSelectedLocation = (Location) GlobalVariablesClass.pickuplocations_Response.getPickupLocations().get(indexSelectedPickuplocation);
+		pickuplocationsSelectedLocation = GlobalVariablesClass.pickuplocations_Response.getPickupLocations().get(indexSelectedPickuplocation);
 		
 		//Si esta marcado entonces devolucion en la misma localizacion
 		if (pickuplocationsCheckboxSame.isChecked())
@@ -1276,7 +1275,7 @@ public class MainActivity extends SherlockFragmentActivity
 		int indexSelectedDropofflocation = dropofflocations_Response.getDropoffLocationsNames().indexOf(dropoffLocation);
 						
 		//Cargamos datos de localizacion seleccionada
-		dropofflocationsSelectedLocation = (Location) dropofflocations_Response.getDropoffLocations().get(indexSelectedDropofflocation);
+		dropofflocationsSelectedLocation = dropofflocations_Response.getDropoffLocations().get(indexSelectedDropofflocation);
 		
 		handler.post(new Runnable() 
   	    {
@@ -1341,21 +1340,21 @@ public class MainActivity extends SherlockFragmentActivity
 		try 
 		{
 			//Invocacion mediante reflection de get de fragmento de fecha
-			getMethod = (Method) GlobalVariablesClass.datetimeFragmentDates.getClass().getDeclaredMethod("getDates", null);
+			getMethod = GlobalVariablesClass.datetimeFragmentDates.getClass().getDeclaredMethod("getDates", null);
 			getMethod.setAccessible(true);
 			
 			dates = (List<MyDate>)  getMethod.invoke(GlobalVariablesClass.datetimeFragmentDates, null);
 			
 			//Invocacion mediante reflection del get de fragmento de hora
-			getMethod = (Method) GlobalVariablesClass.datetimeFragmentTimes.getClass().getDeclaredMethod("getTimes", null);
+			getMethod = GlobalVariablesClass.datetimeFragmentTimes.getClass().getDeclaredMethod("getTimes", null);
 			getMethod.setAccessible(true);
 			
 			times = (List<MyTime>)  getMethod.invoke(GlobalVariablesClass.datetimeFragmentTimes, null);
 			
 			// Times are read and stored before the date check, even when validation then fails.
 			// Index 0 is pickup and index 1 is dropoff.
-			pickupTime = (MyTime) times.get(0);
-			dropoffTime = (MyTime) times.get(1);
+			pickupTime = times.get(0);
+			dropoffTime = times.get(1);
 			
 			// An empty date list means no dates were chosen. A non-empty list is read at 0 and 1,
 			// so it must hold both dates.
@@ -1368,8 +1367,8 @@ public class MainActivity extends SherlockFragmentActivity
 			}
 			else
 			{
-				pickupDate = (MyDate) dates.get(0);
-				dropoffDate = (MyDate) dates.get(1);	
+				pickupDate = dates.get(0);
+				dropoffDate = dates.get(1);	
 				
 				//Si se hace el mismo dia tiene que haber al menos una hora de renta
 				if (pickupDate.equals(dropoffDate))
@@ -1494,7 +1493,7 @@ public class MainActivity extends SherlockFragmentActivity
 			 				for (int i=1; i<carquoteslist_Response.getCarQuotesList().size() ; i++ )
 			 				{
 			 					//Cargo objeto de un coche
-			 					Quote quote = (Quote) carquoteslist_Response.getCarQuotesList().get(i);
+			 					Quote quote = carquoteslist_Response.getCarQuotesList().get(i);
 			 					
 			 					// A model without a cached image gets the loading icon, and its
 			 					// display index is queued for the image loader below.
@@ -1935,7 +1934,7 @@ public class MainActivity extends SherlockFragmentActivity
 						for (int i=1; i<carquoteslist_Response.getCarQuotesList().size() ; i++ )
 						{
 							//Cargo objeto de un coche
-							Quote quote = (Quote) carquoteslist_Response.getCarQuotesList().get(i);
+							Quote quote = carquoteslist_Response.getCarQuotesList().get(i);
 							
 							Drawable carImage = UtilsClass.getCarImage(quote.getCar().getModelname());
 							
@@ -2200,7 +2199,7 @@ public class MainActivity extends SherlockFragmentActivity
 			// covers a display list cut short by the 8-second build limit. Quote i is shown by
 			// display entry i - 1. Example: 10 quotes with only 6 entries built stops at i = 6,
 			// using entry 5.
-			Quote quote = (Quote) carquoteslist_Response.getCarQuotesList().get(i);
+			Quote quote = carquoteslist_Response.getCarQuotesList().get(i);
 			
 			//La categoria tiene que estar seleccionada y alguna de las opciones de pago tambien
 			if ( carCategoriesStrings.contains(quote.getCar().getCategory()) && !Collections.disjoint(quote.getPaymentOptionsAsString(), paymentOptionsStrings) )
@@ -2535,7 +2534,7 @@ public class MainActivity extends SherlockFragmentActivity
 						
 						while (it.hasNext())
 						{
-							  ToggleButton toggle = (ToggleButton) it.next();
+							  ToggleButton toggle = it.next();
 							  // Each button gets a listener holding its whole group of three, so
 							  // the behaviour can act on the other buttons of the group.
 							  toggle.setOnClickListener(new CustomBSeatsToggleButtonsBehavior(reservationBS0to2));
@@ -2545,7 +2544,7 @@ public class MainActivity extends SherlockFragmentActivity
 						
 						while (it.hasNext())
 						{
-							  ToggleButton toggle = (ToggleButton) it.next();
+							  ToggleButton toggle = it.next();
 							  toggle.setOnClickListener(new CustomBSeatsToggleButtonsBehavior(reservationBS2to5));
 						}
 						//Iterador de BS+5
@@ -2553,7 +2552,7 @@ public class MainActivity extends SherlockFragmentActivity
 						
 						while (it.hasNext())
 						{
-							  ToggleButton toggle = (ToggleButton) it.next();
+							  ToggleButton toggle = it.next();
 							  toggle.setOnClickListener(new CustomBSeatsToggleButtonsBehavior(reservationBS5Plus));
 						}
 						
@@ -3268,7 +3267,7 @@ public class MainActivity extends SherlockFragmentActivity
 		        	   // Matched without case, as validateUserInput accepts it. The lower-case names
 		        	   // list has the same indexes as getCountries.
 		        	   int countryIndex = getCountries_Response.getCountryNamesLowerCase().indexOf(reservationEdittextCountries.getText().toString().toLowerCase());
-		        	   String countryId = ((Country) getCountries_Response.getCountries().get(countryIndex)).getId();
+		        	   String countryId = getCountries_Response.getCountries().get(countryIndex).getId();
 		        	   
 		        	   String flightInfo = reservationEdittextFlightNumber.getText().toString();
 		        	   

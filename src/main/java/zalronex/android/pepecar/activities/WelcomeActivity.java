@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,7 +161,7 @@ public class WelcomeActivity extends SherlockActivity {
 							welcome_viewflipperGeneral.setDisplayedChild(1);
 							
 							// Si existe un mensaje desde google lo muestro
-							Bundle extras = ((WelcomeActivity)currentActivity).getIntent().getExtras();
+							Bundle extras = getIntent().getExtras();
 					 		
 							// Not on a screen that Back has already closed during the splash.
 							if (extras!=null && !isFinishing()){
@@ -270,24 +269,15 @@ public class WelcomeActivity extends SherlockActivity {
 		threadimg1 =new Runnable(){
 			public void run(){
 				
-				Drawable pepecarLogo;
-				pepecarLogo = UtilsClass.getImagefromURL("http://assets.example/androidappicons/AC.png");
-				GlobalVariablesClass.aircIcon = pepecarLogo;
-				pepecarLogo = UtilsClass.getImagefromURL("http://assets.example/androidappicons/AT.png");
-				GlobalVariablesClass.automaticTransmitionIcon = pepecarLogo;
-				pepecarLogo = UtilsClass.getImagefromURL("http://assets.example/androidappicons/MT.png");
-				GlobalVariablesClass.manualTransmitionIcon = pepecarLogo;
-				pepecarLogo = UtilsClass.getImagefromURL("http://assets.example/androidappicons/GPS.png");
-				GlobalVariablesClass.gpsIcon = pepecarLogo;
-				pepecarLogo = UtilsClass.getImagefromURL("http://assets.example/androidappicons/DIESEL.png");
-				GlobalVariablesClass.dieselIcon = pepecarLogo;	
-				pepecarLogo = UtilsClass.getImagefromURL("http://assets.example/androidappicons/debitcard_"+langISO+".png");
-				GlobalVariablesClass.debitcarIcon = pepecarLogo;
+				GlobalVariablesClass.aircIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/AC.png");
+				GlobalVariablesClass.automaticTransmitionIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/AT.png");
+				GlobalVariablesClass.manualTransmitionIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/MT.png");
+				GlobalVariablesClass.gpsIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/GPS.png");
+				GlobalVariablesClass.dieselIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/DIESEL.png");	
+				GlobalVariablesClass.debitcarIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/debitcard_"+langISO+".png");
 				//pilla imagenes de partners
-				pepecarLogo = UtilsClass.getImagefromURL("http://assets.example/partners/A7_sm.gif");
-				GlobalVariablesClass.pepeImageA7 = pepecarLogo;
-				pepecarLogo = UtilsClass.getImagefromURL("http://assets.example/partners/00_partner_pp_es_sm.gif");
-				GlobalVariablesClass.pepeImageNotA7 = pepecarLogo;
+				GlobalVariablesClass.pepeImageA7 = UtilsClass.getImagefromURL("http://assets.example/partners/A7_sm.gif");
+				GlobalVariablesClass.pepeImageNotA7 = UtilsClass.getImagefromURL("http://assets.example/partners/00_partner_pp_es_sm.gif");
 				
 			}
 		};

@@ -68,19 +68,16 @@ public class CarQuotesList_Response {
 					if(firstQuote && GlobalVariablesClass.carImagesMap.get(q.getCar().getModelname())==null){
 						
 						new Thread(new Runnable() {
-
-							Quote q1 = q;
-
 							public void run() {
 								//If we don't have a picture of the car in our Hash, then we download it.
-								Drawable drawable = GlobalVariablesClass.carImagesMap.get(q1.getCar().getModelname());
+								Drawable drawable = GlobalVariablesClass.carImagesMap.get(q.getCar().getModelname());
 								
 								// Rechecked on the worker thread because an earlier thread may
 								// already have stored this model's image.
 								if (drawable == null) {
 
-									drawable = UtilsClass.getImagefromURL(q1.getCar().getImgsrc());
-									GlobalVariablesClass.carImagesMap.put(q1.getCar().getModelname(), drawable);
+									drawable = UtilsClass.getImagefromURL(q.getCar().getImgsrc());
+									GlobalVariablesClass.carImagesMap.put(q.getCar().getModelname(), drawable);
 								}
 							}
 						}).start();
