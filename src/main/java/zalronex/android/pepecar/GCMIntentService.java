@@ -27,7 +27,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	}
 
 	@Override
-	protected void onError(Context contex, String a) {
+	protected void onError(Context context, String errorId) {
 	}
 
 	@Override

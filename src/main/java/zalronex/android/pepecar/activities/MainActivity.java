@@ -1600,7 +1600,7 @@ public class MainActivity extends SherlockFragmentActivity
 			 					Drawable carTarjetadebitoImage = null;
 			 					if (quote.getPermite_tarjeta_debito())
 			 					{
-			 						carTarjetadebitoImage = GlobalVariablesClass.debitcarIcon;
+			 						carTarjetadebitoImage = GlobalVariablesClass.debitcardIcon;
 			 					}
 			 					
 			 					//Precio por día
@@ -2031,7 +2031,7 @@ public class MainActivity extends SherlockFragmentActivity
 							Drawable carTarjetadebitoImage = null;
 							if (quote.getPermite_tarjeta_debito())
 							{
-								carTarjetadebitoImage = GlobalVariablesClass.debitcarIcon;
+								carTarjetadebitoImage = GlobalVariablesClass.debitcardIcon;
 							}
 							
 							//Precio por día
@@ -2369,10 +2369,10 @@ public class MainActivity extends SherlockFragmentActivity
 			        
 			        if (quote.getPermite_tarjeta_debito())
 			        {
-			        	quotedetailsImageDebitCard.setImageDrawable(GlobalVariablesClass.debitcarIcon);
+			        	quotedetailsImageDebitCard.setImageDrawable(GlobalVariablesClass.debitcardIcon);
 			        	quotedetailsImageDebitCard.setVisibility(ImageView.VISIBLE);
 			        	
-			        	reservationImageDebitCard.setImageDrawable(GlobalVariablesClass.debitcarIcon);
+			        	reservationImageDebitCard.setImageDrawable(GlobalVariablesClass.debitcardIcon);
 			        	reservationImageDebitCard.setVisibility(ImageView.VISIBLE);
 			        }
 			        else

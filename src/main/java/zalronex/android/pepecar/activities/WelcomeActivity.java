@@ -274,7 +274,7 @@ public class WelcomeActivity extends SherlockActivity {
 				GlobalVariablesClass.manualTransmitionIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/MT.png");
 				GlobalVariablesClass.gpsIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/GPS.png");
 				GlobalVariablesClass.dieselIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/DIESEL.png");	
-				GlobalVariablesClass.debitcarIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/debitcard_"+langISO+".png");
+				GlobalVariablesClass.debitcardIcon = UtilsClass.getImagefromURL("http://assets.example/androidappicons/debitcard_"+langISO+".png");
 				//pilla imagenes de partners
 				GlobalVariablesClass.pepeImageA7 = UtilsClass.getImagefromURL("http://assets.example/partners/A7_sm.gif");
 				GlobalVariablesClass.pepeImageNotA7 = UtilsClass.getImagefromURL("http://assets.example/partners/00_partner_pp_es_sm.gif");

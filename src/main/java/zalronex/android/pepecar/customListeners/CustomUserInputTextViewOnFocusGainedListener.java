@@ -18,31 +18,31 @@ public class CustomUserInputTextViewOnFocusGainedListener implements View.OnFocu
 	}
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		EditText reservation=(EditText)v;
+		EditText editText=(EditText)v;
 		if(hasFocus)
 		{
 			if(initial)
 			{
-				initial_text=reservation.getText().toString();
-				reservation.setText("");
-				reservation.setTextColor(this.context.getResources().getColor(R.color.EditTextColors));
-				reservation.setTypeface(null,Typeface.NORMAL);
+				initial_text=editText.getText().toString();
+				editText.setText("");
+				editText.setTextColor(this.context.getResources().getColor(R.color.EditTextColors));
+				editText.setTypeface(null,Typeface.NORMAL);
 				initial=false;
 			}
-			else if(reservation.getText().toString().equalsIgnoreCase(initial_text))
+			else if(editText.getText().toString().equalsIgnoreCase(initial_text))
 			{
-				reservation.setText("");
-				reservation.setTextColor(this.context.getResources().getColor(R.color.EditTextColors));
-				reservation.setTypeface(null,Typeface.NORMAL);
+				editText.setText("");
+				editText.setTextColor(this.context.getResources().getColor(R.color.EditTextColors));
+				editText.setTypeface(null,Typeface.NORMAL);
 			}
 		}
 		else
 		{
-			if(reservation.getText().toString().equalsIgnoreCase(""))
+			if(editText.getText().toString().equalsIgnoreCase(""))
 			{
-				reservation.setText(initial_text);
-				reservation.setTextColor(0xFF7F7F7F);
-				reservation.setTypeface(null,Typeface.ITALIC);
+				editText.setText(initial_text);
+				editText.setTextColor(0xFF7F7F7F);
+				editText.setTypeface(null,Typeface.ITALIC);
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public class GlobalVariablesClass {
 	//icons
 	public static Drawable initialMenuImage;
 	public static Drawable automaticTransmitionIcon;
-	public static Drawable debitcarIcon;
+	public static Drawable debitcardIcon;
 	public static Drawable aircIcon;
 	public static Drawable dieselIcon;
 	public static Drawable gpsIcon;

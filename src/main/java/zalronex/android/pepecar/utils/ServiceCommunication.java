@@ -215,19 +215,19 @@ public class ServiceCommunication {
 	        
 	        androidHttpTransport.call(SOAP_ACTION, envelope);
 	
-	        SoapObject ek = (SoapObject)envelope.getResponse();
+	        SoapObject response = (SoapObject)envelope.getResponse();
 	        List<String>addedElements=new LinkedList<String>();
 	        String reservationCode;
-	        if(ek.getProperty("status").toString().trim().equalsIgnoreCase("true"))
+	        if(response.getProperty("status").toString().trim().equalsIgnoreCase("true"))
 	        {
-	        	reservationCode=ek.getProperty("data").toString().trim();
+	        	reservationCode=response.getProperty("data").toString().trim();
 	            addedElements.add("true");
 	            addedElements.add(reservationCode);
 	            return addedElements;
 	        }
 	        else
 	        {
-	        	reservationCode=ek.getProperty("data").toString().trim();
+	        	reservationCode=response.getProperty("data").toString().trim();
 	            addedElements.add("false");
 	            addedElements.add(reservationCode);
 	            return addedElements;

@@ -129,9 +129,9 @@ public class UtilsClass {
                                   dialog.dismiss();
                                   // User clicked OK button
                              }
-                         }); AlertDialog loginErrorDialog;
-                        loginErrorDialog=errorDialogBuilder.create();
-                        loginErrorDialog.show();
+                         }); AlertDialog errorDialog;
+                        errorDialog=errorDialogBuilder.create();
+                        errorDialog.show();
     }
    
      //Create a custom dialog recieving a string to show, a title, an icon and the context it should be shown in, and extracts the url to convert it in a clickable link    
@@ -212,8 +212,8 @@ public class UtilsClass {
                                           // User clicked OK button
                                      }
                                  });                               
-                    AlertDialog loginErrorDialog = errorDialogBuilder.create();
-                    loginErrorDialog.show();
+                    AlertDialog errorDialog = errorDialogBuilder.create();
+                    errorDialog.show();
     }
 
     //Retuns the possible categories to the context 
