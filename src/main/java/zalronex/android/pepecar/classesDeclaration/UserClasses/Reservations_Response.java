@@ -37,7 +37,7 @@ public class Reservations_Response
             return;
         }
 
-        Gson gSON = new Gson();
+        Gson gson = new Gson();
 
         try{
             response.beginArray();
@@ -54,7 +54,7 @@ public class Reservations_Response
             // reservation or none.
             while (response.hasNext())
             {
-                Reservation r = gSON.fromJson(response,Reservation.class);
+                Reservation r = gson.fromJson(response,Reservation.class);
                 // Both dates are converted from the raw JSON form with UtilsClass.fromJsonToDate,
                 // so getters return the converted text after parsing.
                 r.setDropoffdate(UtilsClass.fromJsonToDate(r.getDropoffdate()));
