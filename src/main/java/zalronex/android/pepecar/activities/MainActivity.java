@@ -345,9 +345,6 @@ public class MainActivity extends SherlockFragmentActivity
         // onStart to onStop. It is not reference counted, so one release frees it.
         this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
         this.mWakeLock.setReferenceCounted(false);
-
-        //Wakelock para mantener la pantalla encendida
-        this.mWakeLock.acquire();
         
         currentActivity = this;
         
